@@ -1,0 +1,8 @@
+package Sock;
+
+/**
+ * Declares no members.
+ */
+public interface IReveived {
+
+}

@@ -1,0 +1,5 @@
+package com.example.indoornavixxyxy;
+
+public class updatePrograme {
+
+}
