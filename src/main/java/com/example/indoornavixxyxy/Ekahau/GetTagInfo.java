@@ -39,8 +39,6 @@ public class GetTagInfo extends Thread {
 		SharedPreferences sp = m_Activity.getSharedPreferences("MySP",Context.MODE_PRIVATE);
 		strEPEIP = sp.getString("EPC_IP", "203.0.113.11");
 		strEMMIP = sp.getString("EMM_IP", "203.0.113.12");
-		strEPEIP = "203.0.113.10";
-		strEMMIP = "203.0.113.10";
 		
 		String struser = sp.getString("EPC_USER", "admin");
 		String strpass = sp.getString("EPC_PASSWORD", "admin");

@@ -1,0 +1,37 @@
+package com.example.indoornavixxyxy;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helper: starts MainActivity with every server address pointed at this machine. */
+public class Apps {
+	public static MainActivity start() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("MySP", Context.MODE_PRIVATE).edit()
+				.putString("EPC_IP", "127.0.0.1").putString("EMM_IP", "127.0.0.1")
+				.putString("SEARCH_IP", "127.0.0.1").commit();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The floor views, in floor order. */
+	public static List<TouchImageView> floors(MainActivity act) {
+		List<TouchImageView> ret = new ArrayList<TouchImageView>();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			ret.add((TouchImageView) layout.getChildAt(i));
+		}
+		return ret;
+	}
+
+	public static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+}
