@@ -1,6 +1,10 @@
 package com.example.indoornavixxyxy;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +35,20 @@ public class Apps {
 			ret.add((TouchImageView) layout.getChildAt(i));
 		}
 		return ret;
+	}
+
+	/** Gives the Wi-Fi shadow the scan results listed in a file (BSSID,level per line). */
+	public static void scans(String file) throws Exception {
+		List<ScanResult> list = new ArrayList<ScanResult>();
+		for (String line : Files.readAllLines(Paths.get(file))) {
+			String[] f = line.split(",");
+			ScanResult sr = new ScanResult();
+			sr.BSSID = f[0];
+			sr.level = Integer.parseInt(f[1]);
+			list.add(sr);
+		}
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setScanResults(list);
 	}
 
 	public static void idle() {

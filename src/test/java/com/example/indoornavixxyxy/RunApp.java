@@ -11,17 +11,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start: runs MainActivity for -Drun.seconds (20) with its servers at 127.0.0.1, then
- * writes what the window shows to target/app.png. Run with: mvn -q test -Dtest=RunApp
+ * writes what the window shows to target/app.png. The Wi-Fi scans come from stubs/scans.txt, so
+ * with the location server stand-in running the position marker shows. Run: mvn -q test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 	@Test
 	public void run() throws Exception {
+		Apps.scans("stubs/scans.txt");
 		MainActivity act = Apps.start();
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("run.seconds", 20);
 		while (System.currentTimeMillis() < end) {
