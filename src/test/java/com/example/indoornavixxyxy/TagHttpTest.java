@@ -1,0 +1,37 @@
+package com.example.indoornavixxyxy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.example.indoornavixxyxy.Ekahau.HttpGetMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.LocationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagHttpTest {
+	@Test
+	public void taglistGivesThePlacedTagAsMapXY() throws Exception {
+		LocationServer server = new LocationServer("stubs/aps.txt", "127.0.0.1");
+		try {
+			Apps.scans("stubs/scans.txt");
+			MainActivity act = Apps.start();
+			String mac = ((WifiManager) act.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+			long end = System.currentTimeMillis() + 15000;
+			while (server.position(mac) == null && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+				Apps.idle();
+			}
+			HttpGetMsg http = new HttpGetMsg(mac);
+			http.SetEPEIP("127.0.0.1", "admin", "admin");
+			assertEquals("F2|150|100", http.GetTagPosInfo());
+		} finally {
+			server.close();
+		}
+	}
+}
