@@ -901,7 +901,8 @@ public class Route extends Thread {
 			return info;
 		}
 		List <Node> lnoderet=new ArrayList<Node>();
-		lnoderet.add(new Node(nodesp));
+		nodesp=new Node(nodesp);
+		lnoderet.add(nodesp);
 		while (true) {
 			if(nodesp.lNext.size()>0)
 			{

@@ -741,7 +741,8 @@ public class RouteModel extends Thread {
         Node node1,nodesp1,temp;
         List<RouteInfo> lret=new ArrayList<RouteInfo>();
         List<Node> lnoderet=new ArrayList<Node>();
-        lnoderet.add(new Node(nodesp));
+        nodesp = new Node(nodesp);
+        lnoderet.add(nodesp);
         while(true)
         {
             if( nodesp.lNext.size() > 0)

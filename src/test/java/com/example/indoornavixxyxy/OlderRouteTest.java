@@ -1,0 +1,56 @@
+package com.example.indoornavixxyxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Map.Route;
+import Map.RouteInfo;
+
+import android.graphics.Point;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderRouteTest {
+	@Test
+	public void workerAnswersStartSearchWithADrawnRoute() throws Exception {
+		MainActivity act = Apps.start();
+		TouchImageView floor1 = Apps.floors(act).get(0);
+		Route worker = new Route(act, act.m_MapData);
+		worker.StartSearch(1, 1, 1, 0, 0, 2, 1, 0, 690, 440);
+		worker.setDaemon(true);
+		worker.start();
+		for (int i = 0; i < 50 && floor1.m_route == null; i++) {
+			Thread.sleep(50);
+			Apps.idle();
+		}
+		assertEquals(1, floor1.m_route.GetStartNode().index);
+		assertEquals(4, floor1.m_route.GetEndNode().index);
+	}
+
+	@Test
+	public void editedFloorGraphIsWhatRoutesFollow() {
+		MainActivity act = Apps.start();
+		Route route = new Route(act, act.m_MapData);
+		assertTrue(route.SetCurMap(1));
+		int added = route.AddNode(760, 500);
+		route.AddLink(4, added);
+		List<RouteInfo> found = route.SearchRoute(1, added);
+		assertEquals("[1, 11, 12, 13, 14, 4, " + added + "]", indexes(found.get(0)));
+		route.DeleteNode(14);
+		assertTrue(route.SearchRoute(1, added).isEmpty());
+		RouteInfo snapped = route.GetRouteByPosAndEndPoint(new Point(110, 490), 3).get(0);
+		assertEquals("[1, 11, 12, 13, 3]", indexes(snapped));
+		assertEquals("2:15,14,13,3", route.SearchRoute(2, new Point(740, 210), 2, 3).toString());
+	}
+
+	static String indexes(RouteInfo route) {
+		StringBuilder s = new StringBuilder("[");
+		for (int i = 0; i < route.lNodes.size(); i++) s.append(i > 0 ? ", " : "").append(route.lNodes.get(i).index);
+		return s.append("]").toString();
+	}
+}
