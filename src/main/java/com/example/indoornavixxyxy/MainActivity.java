@@ -856,11 +856,12 @@ public class MainActivity extends FragmentActivity
     	// The progress dialog opens before the worker thread, and the thread posts the result to
     	// mHandler as message 101.
     	progressDialog = ProgressDialog.show(this,"请稍等...","搜索中...",true);
+    	final String serverip = getSharedPreferences("MySP", MODE_PRIVATE).getString("SEARCH_IP", "203.0.113.10");
     	new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				sockSearch psock = new sockSearch(bookname, barcode, callid, author);
+				sockSearch psock = new sockSearch(bookname, barcode, callid, author, serverip);
 				psock.GetBookInfo();
 				Message m = new Message();
 				m.what = 101;

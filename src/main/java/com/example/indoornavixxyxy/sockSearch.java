@@ -18,9 +18,11 @@ public class sockSearch {
 	String _author;
 	String _barcode;
 	String _callid;
+	String _serverip;
 	
 	public sockSearch(String bookname, String barcode, String callid,
-			String author) {
+			String author, String serverip) {
+		_serverip = serverip;
 		_bookname = bookname;
 		_author = author;
 		_barcode = barcode;
@@ -31,7 +33,7 @@ public class sockSearch {
 	public int GetBookInfo() {
 		RemoveBookList();
 		try {
-			Socket socket = new Socket("203.0.113.10", 8899);
+			Socket socket = new Socket(_serverip, 8899);
 			socket.setSoTimeout(20000);
 			DataInputStream dataIS = new DataInputStream(socket.getInputStream());
 			InputStreamReader inSR = new InputStreamReader(dataIS, "GBK");
