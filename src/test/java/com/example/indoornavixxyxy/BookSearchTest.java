@@ -58,10 +58,7 @@ public class BookSearchTest {
 		assertEquals(21, shadowOf(dialog).getResultCode());
 		shadowOf(act).receiveResult(new Intent(act, searchDialog.class), 21, shadowOf(dialog).getResultIntent());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			Thread.sleep(50);
-			Apps.idle();
-		}
+		Apps.until(3000, () -> !ShadowDialog.getLatestDialog().isShowing());
 		Apps.idle();
 	}
 
@@ -86,10 +83,7 @@ public class BookSearchTest {
 		shadowOf(list).performItemClick(0);
 		assertEquals(20, shadowOf(result).getResultCode());
 		shadowOf(act).receiveResult(shown, 20, shadowOf(result).getResultIntent());
-		for (int i = 0; i < 50 && views.get(1).m_route == null; i++) {
-			Thread.sleep(50);
-			Apps.idle();
-		}
+		Apps.until(3000, () -> views.get(1).m_route != null);
 		MyPointNew end = views.get(1).GetEndPos();
 		assertEquals(2, end.index);
 		assertEquals(310, end.x);

@@ -30,11 +30,7 @@ public class LivePositionTest {
 		Apps.scans("stubs/scans.txt");
 		MainActivity act = Apps.start();
 		List<TouchImageView> views = Apps.floors(act);
-		long end = System.currentTimeMillis() + 15000;
-		while (views.get(1).GetCurPos() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			Apps.idle();
-		}
+		Apps.until(15000, () -> views.get(1).GetCurPos() != null);
 		// The loudest access point lies on sub-map F2 (600 x 800, turned once): (150,100) -> (700,150).
 		MyPointNew pos = views.get(1).GetCurPos();
 		assertNotNull(pos);

@@ -1,14 +1,11 @@
 package com.example.indoornavixxyxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Map.FloorRouteInfo;
 import Map.FloorsRouteInfo;
-import Map.Node;
 import Map.RouteInfo;
 import Map.RouteModel;
 
@@ -68,10 +65,7 @@ public class NavigationTest {
 
 	void startRoute() throws InterruptedException {
 		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 50 && views.get(0).m_route == null && views.get(1).m_route == null; i++) {
-			Thread.sleep(50);
-			Apps.idle();
-		}
+		Apps.until(3000, () -> views.get(0).m_route != null || views.get(1).m_route != null);
 	}
 
 	static int[] indexes(RouteInfo route) {

@@ -24,10 +24,7 @@ public class OlderRouteTest {
 		worker.StartSearch(1, 1, 1, 0, 0, 2, 1, 0, 690, 440);
 		worker.setDaemon(true);
 		worker.start();
-		for (int i = 0; i < 50 && floor1.m_route == null; i++) {
-			Thread.sleep(50);
-			Apps.idle();
-		}
+		Apps.until(3000, () -> floor1.m_route != null);
 		assertEquals(1, floor1.m_route.GetStartNode().index);
 		assertEquals(4, floor1.m_route.GetEndNode().index);
 	}

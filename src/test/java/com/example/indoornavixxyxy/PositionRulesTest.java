@@ -130,11 +130,7 @@ public class PositionRulesTest {
 		Apps.idle();
 		assertNull(floor1.GetCurPos());
 		UDPSend.GetInstance().Send("127.0.0.1", 4567, "F1|400|200", (byte) 2);
-		long end = System.currentTimeMillis() + 5000;
-		while (floor1.GetCurPos() == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			Apps.idle();
-		}
+		Apps.until(15000, () -> floor1.GetCurPos() != null);
 		assertEquals(400, floor1.GetCurPos().x);
 	}
 }

@@ -47,10 +47,7 @@ public class ServerAddressTest {
 			assertEquals("127.0.0.2", sp.getString("EPC_IP", null));
 			assertEquals("127.0.0.2", act.m_getTag.GetEPEIP());
 			String mac = ((WifiManager) act.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-			for (int i = 0; i < 150 && server.position(mac) == null; i++) {
-				Thread.sleep(100);
-				Apps.idle();
-			}
+			Apps.until(15000, () -> server.position(mac) != null);
 			assertNotNull(server.position(mac));
 		} finally {
 			server.close();

@@ -22,11 +22,7 @@ public class TagHttpTest {
 			Apps.scans("stubs/scans.txt");
 			MainActivity act = Apps.start();
 			String mac = ((WifiManager) act.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
-			long end = System.currentTimeMillis() + 15000;
-			while (server.position(mac) == null && System.currentTimeMillis() < end) {
-				Thread.sleep(100);
-				Apps.idle();
-			}
+			Apps.until(15000, () -> server.position(mac) != null);
 			HttpGetMsg http = new HttpGetMsg(mac);
 			http.SetEPEIP("127.0.0.1", "admin", "admin");
 			assertEquals("F2|150|100", http.GetTagPosInfo());
