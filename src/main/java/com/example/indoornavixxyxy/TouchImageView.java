@@ -217,8 +217,7 @@ public class TouchImageView extends ImageView {
 			return;
 		}
 		m_pendingCenter = null;
-		float[] pt = { p.x, p.y };
-		m_matrix.mapPoints(pt);
+		float[] pt = Map(p.x, p.y);
 		m_matrix.postTranslate(getWidth() / 2f - pt[0], getHeight() / 2f - pt[1]);
 		ApplyMatrix();
 	}
