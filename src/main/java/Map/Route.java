@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class Route extends Thread {
-	private static int runflag=0;
+	private static volatile int runflag=0;
 	private MainActivity m_act=null;
 	private int ctype1=0,cfloor1=0,cindex1=0,cx1=0,cy1=0;
 	private int ctype2=0,cfloor2=0,cindex2=0,cx2=0,cy2=0;
@@ -633,7 +633,7 @@ public class Route extends Thread {
 		if(snode==null)
 			return null;
 		else
-			return SearchRoute(snode.index,iend);
+			return SearchRoute(pMR,snode.index,iend);
 	}
 	/**
 	 * Compares squared distances, so no sqrt is needed. Ties keep the first node. Returns null on

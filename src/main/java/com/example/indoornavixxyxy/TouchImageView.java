@@ -27,8 +27,9 @@ import java.util.List;
 /**
  * One floor's view. Everything it holds is in floor coordinates (width x height, mapconfig's
  * width1 x height1); m_matrix maps them to view pixels, and the floor picture is stretched over
- * them. Drag pans, a pinch zooms between ScaleConfig.s_fScale[0] and [2] times the fitted size,
- * and a single tap sets the start or end point while RouteSetting.curtype asks for one.
+ * them. Drag pans and stops positions recentring the view (until menu 3), a pinch zooms between
+ * ScaleConfig.s_fScale[0] and [2] times the fitted size, and a single tap sets the start or end
+ * point while RouteSetting.curtype asks for one.
  */
 public class TouchImageView extends ImageView {
 	int m_iIndex;
@@ -68,6 +69,7 @@ public class TouchImageView extends ImageView {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				m_matrix.postTranslate(-dx, -dy);
 				ApplyMatrix();
+				((MainActivity) getContext()).SetGruideFlag(false);
 				return true;
 			}
 

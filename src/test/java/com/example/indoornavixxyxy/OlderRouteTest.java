@@ -17,13 +17,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OlderRouteTest {
 	@Test
-	public void workerAnswersStartSearchWithADrawnRoute() throws Exception {
+	public void idleWorkerAnswersStartSearchWithADrawnRoute() throws Exception {
 		MainActivity act = Apps.start();
 		TouchImageView floor1 = Apps.floors(act).get(0);
 		Route worker = new Route(act, act.m_MapData);
-		worker.StartSearch(1, 1, 1, 0, 0, 2, 1, 0, 690, 440);
 		worker.setDaemon(true);
 		worker.start();
+		Thread.sleep(2000);
+		worker.StartSearch(1, 1, 1, 0, 0, 2, 1, 0, 690, 440);
 		Apps.until(3000, () -> floor1.m_route != null);
 		assertEquals(1, floor1.m_route.GetStartNode().index);
 		assertEquals(4, floor1.m_route.GetEndNode().index);
@@ -43,6 +44,8 @@ public class OlderRouteTest {
 		RouteInfo snapped = route.GetRouteByPosAndEndPoint(new Point(110, 490), 3).get(0);
 		assertEquals("[1, 11, 12, 13, 3]", indexes(snapped));
 		assertEquals("2:15,14,13,3", route.SearchRoute(2, new Point(740, 210), 2, 3).toString());
+		RouteInfo upstairs = route.GetRouteByPosAndEndPoint(route.GetMap(2), new Point(110, 490), 5).get(0);
+		assertEquals("[1, 11, 12, 2, 5]", indexes(upstairs));
 	}
 
 	static String indexes(RouteInfo route) {

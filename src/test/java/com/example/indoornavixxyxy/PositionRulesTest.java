@@ -15,6 +15,8 @@ import Sock.UDPSend;
 
 import android.app.AlertDialog;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -105,7 +107,12 @@ public class PositionRulesTest {
 	public void currentPositionMenuTurnsRecentringBackOn() {
 		MainActivity act = Apps.start();
 		TouchImageView floor1 = Apps.floors(act).get(0);
-		act.SetGruideFlag(false);
+		long t = SystemClock.uptimeMillis();
+		floor1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 5; i++) {
+			floor1.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100 + 20 * i, 100, 0));
+		}
+		floor1.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 200, 100, 0));
 		position(act, "F1|700|300");
 		float[] pt = onView(floor1, 700, 300);
 		float cx = floor1.getWidth() / 2f, cy = floor1.getHeight() / 2f;
