@@ -224,7 +224,7 @@ public class TouchImageView extends ImageView {
 		ApplyMatrix();
 	}
 
-	private float[] Map(int x, int y) {
+	float[] Map(int x, int y) {
 		float[] pt = { x, y };
 		m_matrix.mapPoints(pt);
 		return pt;

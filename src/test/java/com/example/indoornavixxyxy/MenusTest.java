@@ -41,7 +41,7 @@ public class MenusTest {
 		act.onOptionsItemSelected(new RoboMenuItem(4));
 		Apps.idle();
 		assertEquals(0, act.getActionBar().getSelectedNavigationIndex());
-		float[] pt = PositionRulesTest.onView(floor2, 600, 420);
+		float[] pt = floor2.Map(600, 420);
 		assertEquals(floor2.getWidth() / 2f, pt[0], 0.01);
 		assertEquals(floor2.getHeight() / 2f, pt[1], 0.01);
 	}

@@ -111,7 +111,7 @@ public class NavigationTest {
 	@Test
 	public void tapsOnTheMapSetStartAndEnd() {
 		TouchImageView floor1 = views.get(0);
-		float[] at = PositionRulesTest.onView(floor1, 300, 200);
+		float[] at = floor1.Map(300, 200);
 		tap(floor1, at[0], at[1]);
 		assertNull(floor1.m_start);   // no point asked for yet
 		act.onOptionsItemSelected(new RoboMenuItem(1));
@@ -126,7 +126,7 @@ public class NavigationTest {
 		assertEquals(300, floor1.m_start.x, 1);
 		assertEquals("地图上的点", ((EditText) latest().findViewById(R.id.editText1)).getText().toString());
 		choose(R.id.button2, "地图上的点");
-		at = PositionRulesTest.onView(floor1, 600, 150);
+		at = floor1.Map(600, 150);
 		tap(floor1, at[0], at[1]);
 		assertEquals(2, RouteSetting.type2);
 		assertEquals(600, floor1.GetEndPos().x, 1);

@@ -37,12 +37,6 @@ public class PositionRulesTest {
 		Apps.idle();
 	}
 
-	static float[] onView(TouchImageView view, int x, int y) {
-		float[] pt = { x, y };
-		view.m_matrix.mapPoints(pt);
-		return pt;
-	}
-
 	static boolean showsPic1(View v) {
 		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
 				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.pic1) {
@@ -114,12 +108,12 @@ public class PositionRulesTest {
 		}
 		floor1.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 200, 100, 0));
 		position(act, "F1|700|300");
-		float[] pt = onView(floor1, 700, 300);
+		float[] pt = floor1.Map(700, 300);
 		float cx = floor1.getWidth() / 2f, cy = floor1.getHeight() / 2f;
 		assertEquals(false, pt[0] == cx && pt[1] == cy);
 		act.onOptionsItemSelected(new RoboMenuItem(3));
 		position(act, "F1|600|150");
-		pt = onView(floor1, 600, 150);
+		pt = floor1.Map(600, 150);
 		assertEquals(cx, pt[0], 0.01);
 		assertEquals(cy, pt[1], 0.01);
 	}
