@@ -1079,6 +1079,7 @@ public class Route extends Thread {
 		{
 			List<RouteInfo> lret=new ArrayList<RouteInfo>();
 			List <Node> lnoderet=new ArrayList<Node>();
+			nodesp=new Node(nodesp);
 			lnoderet.add(nodesp);
 			boolean bMainRoad=false;
 			while (true) {

@@ -1011,6 +1011,7 @@ public class RouteModel extends Thread {
             List<RouteInfo> lret=new ArrayList<RouteInfo>();
             RouteInfo ret;
             List<Node> lnoderet=new ArrayList<Node>();
+            nodesp = new Node(nodesp);
             lnoderet.add(nodesp);//路由，用于记录当前路由方案
             boolean bMainRoad=false;
             Node node1,nodesp1,temp;

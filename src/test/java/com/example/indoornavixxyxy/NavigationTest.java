@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Map.FloorRouteInfo;
 import Map.FloorsRouteInfo;
+import Map.MapRoute;
+import Map.Node;
 import Map.RouteInfo;
 import Map.RouteModel;
 
@@ -174,5 +176,37 @@ public class NavigationTest {
 		assertEquals("2:2,12,13,3", before);
 		assertEquals("1:1,11,12,13,14,15|2:15,14,13,12,12,2,5", model.SearchRoute(1, 1, 2, 5).get(0).toString());
 		assertEquals(before, model.SearchRoute(2, 2, 2, 3).get(0).toString());
+	}
+
+	/**
+	 * Adds place 30 at (700,100) behind two long side ways: 11, 31..33 and 14, 34..37. Both are
+	 * too long for the plain depth-limited search, so the junctions are tried in turn.
+	 */
+	static void twoWaysTo30(MapRoute floor) {
+		int[][] nodes = { { 30, 700, 100 }, { 31, 100, 100 }, { 32, 300, 100 }, { 33, 500, 100 },
+				{ 34, 750, 250 }, { 35, 750, 200 }, { 36, 750, 150 }, { 37, 750, 100 } };
+		int[][] links = { { 11, 31 }, { 31, 32 }, { 32, 33 }, { 33, 30 }, { 14, 34 }, { 34, 35 }, { 35, 36 }, { 36, 37 }, { 37, 30 } };
+		for (int[] n : nodes) {
+			Node node = new Node();
+			node.index = n[0];
+			node.x = n[1];
+			node.y = n[2];
+			floor.lNodes.add(node);
+		}
+		for (int[] l : links) {
+			Node from = null, to = null;
+			for (Node node : floor.lNodes) {
+				if (node.index == l[0]) from = node;
+				if (node.index == l[1]) to = node;
+			}
+			from.lNext.add(to);
+		}
+	}
+
+	@Test
+	public void theNearerOfTwoJunctionsBeforeAnEndIsTaken() {
+		RouteModel model = new RouteModel(1, 1, 1, 0, 0, 1, 1, 1, 0, 0);
+		twoWaysTo30(model.GetMap(1));
+		assertEquals("1:3,13,13,14,14,34,35,36,37,30", model.SearchRoute(1, 3, 1, 30).get(0).toString());
 	}
 }

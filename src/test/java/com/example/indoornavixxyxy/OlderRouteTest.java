@@ -46,6 +46,9 @@ public class OlderRouteTest {
 		assertEquals("2:15,14,13,3", route.SearchRoute(2, new Point(740, 210), 2, 3).toString());
 		RouteInfo upstairs = route.GetRouteByPosAndEndPoint(route.GetMap(2), new Point(110, 490), 5).get(0);
 		assertEquals("[1, 11, 12, 2, 5]", indexes(upstairs));
+		Route whole = new Route(act, act.m_MapData);
+		NavigationTest.twoWaysTo30(whole.GetMap(1));
+		assertEquals("1:3,13,13,14,14,34,35,36,37,30", whole.SearchRoute(1, 3, 1, 30).get(0).toString());
 	}
 
 	static String indexes(RouteInfo route) {
