@@ -1,7 +1,7 @@
 package FentaTra;
 
 /**
- * A sub-map placed inside a map; direction 0 to 3 picks the rotation applied by TransPoint.
+ * A sub-map placed inside a map at px/py; direction 0 to 3 picks the rotation applied by TransPoint.
  */
 public class MapDivData {
 	public int width;

@@ -70,8 +70,8 @@ public class MapFentaTra {
 		return ret;
 	}
 	/**
-	 * Finds the sub-map named by orig.mapname and rotates the point into its map's frame; index is
-	 * the 1-based position of that map in mapconfig.
+	 * Finds the sub-map named by orig.mapname, rotates the point and moves it by the sub-map's
+	 * px/py offset into its map's frame; index is the 1-based position of that map in mapconfig.
 	 */
 	public MyPointNew TransPoint(MyPoint orig){
 		MyPointNew ret = null;
@@ -114,8 +114,8 @@ public class MapFentaTra {
 				x = orig.y ;
 				y = pmap2.width - orig.x ;
 			}
-			ret.x = x ;
-			ret.y = y ;
+			ret.x = x + pmap2.px ;
+			ret.y = y + pmap2.py ;
 		}
 		if(ret!=null){
 			// Points outside the map's 0..width1 and 0..height1 range give null.

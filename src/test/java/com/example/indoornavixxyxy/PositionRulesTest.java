@@ -69,7 +69,7 @@ public class PositionRulesTest {
 	}
 
 	@Test
-	public void subMapsTurnedTwiceOrThreeTimesLandAtTheTurnedPoint() {
+	public void subMapsTurnedTwiceOrThreeTimesLandAtTheTurnedAndPlacedPoint() {
 		MainActivity act = Apps.start();
 		MapDivData div = act.m_pMapTs.mapconfig.get(1).divdata.get(0);
 		div.direction = 2;
@@ -77,10 +77,12 @@ public class PositionRulesTest {
 		assertEquals(500, p.x);
 		assertEquals(500, p.y);
 		div.direction = 3;
+		div.px = 50;
+		div.py = 20;
 		p = act.m_pMapTs.TransPoint(new MyPoint("F2", 100, 300));
 		assertEquals(2, p.index);
-		assertEquals(300, p.x);
-		assertEquals(500, p.y);
+		assertEquals(350, p.x);
+		assertEquals(520, p.y);
 	}
 
 	@Test
