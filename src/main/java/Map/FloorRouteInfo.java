@@ -29,13 +29,16 @@ public class FloorRouteInfo {
 	{
 		String ret = Integer.toString(floor)+":";
 
-		for (Node node : lroute.lNodes)
+		if (lroute != null)
 		{
-			ret += Integer.toString(node.index)+",";
+			for (Node node : lroute.lNodes)
+			{
+				ret += Integer.toString(node.index)+",";
+			}
 		}
 		
-		// Drops the trailing comma, giving e.g. "2:5,7,9"; an empty route leaves only the floor
-		// number.
+		// Drops the trailing comma, giving e.g. "2:5,7,9"; an empty or missing route leaves only
+		// the floor number.
 		return ret.substring(0, ret.length()-1);
 	}
 }

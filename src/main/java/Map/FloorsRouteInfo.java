@@ -59,8 +59,8 @@ public class FloorsRouteInfo implements Comparable<FloorsRouteInfo>{
 				ret += "|";
 			}
 			
-			// Drops the trailing "|"; with an empty list, substring(0, -1) throws.
-			return ret.substring(0, ret.length() - 1);
+			// Drops the trailing "|"; an empty list gives "".
+			return ret.length() > 0 ? ret.substring(0, ret.length() - 1) : ret;
 		}
 		else
 		{

@@ -59,9 +59,10 @@ public class MapInfo {
 				String[] strar;
 				str = sr.readLine();
 				strar = str.split(",");
-				// Returns false without closing the reader; the node list stays empty.
+				// Returns false after closing the reader; the node list stays empty.
 				if(strar.length != 2)
 				{
+					sr.close();
 					return false;
 				}
 				Floor = Integer.parseInt(strar[0]);
@@ -197,6 +198,7 @@ public class MapInfo {
 				strar = str.split(",");
 				if(strar.length != 2)
 				{
+					sr.close();
 					return false;
 				}
 				Floor = Integer.parseInt(strar[0]);

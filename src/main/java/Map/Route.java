@@ -764,7 +764,9 @@ public class Route extends Thread {
 			MapRoute mpRoute=GetMap(floor1);
 			RouteInfo routeInfo2=SearchRoute1(mpRoute, index1, index2);
 			FloorRouteInfo floorInfo2=new FloorRouteInfo(floor2, routeInfo2);
-			floorsinfo.lroutes.add(floorInfo2);
+			// Without a route the result has no legs, which the activity reports as not found.
+			if(routeInfo2!=null)
+				floorsinfo.lroutes.add(floorInfo2);
 			AddToFloorsRouteList(lret, floorsinfo);
 			return lret;
 		}
@@ -804,6 +806,8 @@ public class Route extends Thread {
 			{
 				mid.lroute1=SearchRouteByMainRoad1(mpRoute1, index1,  mid.indexMid1);
 				mid.lroute2=SearchRouteByMainRoad1(mpRoute2, mid.indexMid2,index2);
+				if(mid.lroute1==null||mid.lroute2==null)
+					continue;
 				FloorRouteInfo floorInfo1=new FloorRouteInfo(floor1, mid.lroute1);
 				FloorRouteInfo floorInfo2=new FloorRouteInfo(floor2, mid.lroute2);
 				FloorsRouteInfo floorsinfo=new FloorsRouteInfo();
@@ -816,6 +820,8 @@ public class Route extends Thread {
 			for(FloorRouteMid mid:floortemp.lMid)
 			{
 				mid.lroute1=SearchRouteByMainRoad1(mpRoute1, index1, mid.indexMid1);
+				if(mid.lroute1==null)
+					continue;
 				for(RouteInfo info:lrouteinfo)
 				{
 					

@@ -315,6 +315,10 @@ public class RouteModel extends Thread {
                 {
                     mid.lroute1 = SearchRouteByMainRoad1( mpRoute1 , index1 , mid.indexMid1 );
                     mid.lroute2 = SearchRouteByMainRoad1( mpRoute2 , mid.indexMid2 , index2 );
+                    if( mid.lroute1 == null || mid.lroute2 == null )
+                    {
+                        continue;
+                    }
                     floorInfo1 = new FloorRouteInfo( floor1 , mid.lroute1 );
                     floorInfo2 = new FloorRouteInfo( floor2 , mid.lroute2 );
                     floorsinfo=new FloorsRouteInfo();
@@ -332,6 +336,10 @@ public class RouteModel extends Thread {
             for(FloorRouteMid mid:floortemp.lMid)
             {
                 mid.lroute1 = SearchRouteByMainRoad1( mpRoute1 , index1 , mid.indexMid1);
+                if( mid.lroute1 == null )
+                {
+                    continue;
+                }
                 for(RouteInfo info:lrouteinfo)
                 {
                     // Each approach route starts at a junction. The second floor leg is routed to
@@ -360,7 +368,11 @@ public class RouteModel extends Thread {
             RouteInfo routeInfo2 =SearchRoute1( mpRoute , index1 , index2 );
             // Single-floor case. Floor1 equals floor2 here, so either label is the same floor.
             floorInfo2 = new FloorRouteInfo( floor2 , routeInfo2 );
-            floorsinfo.lroutes.add( floorInfo2 );
+            // Without a route the result has no legs, which the activity reports as not found.
+            if( routeInfo2 != null )
+            {
+                floorsinfo.lroutes.add( floorInfo2 );
+            }
             AddToFloorsRouteList(lret , floorsinfo );
         }
         return lret;
