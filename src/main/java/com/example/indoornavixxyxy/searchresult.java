@@ -89,8 +89,6 @@ public class searchresult extends ListActivity {
 					finish();
 				}
 			});
-	   	 
-	        super.onCreate(savedInstanceState);  
 	    }
 	}
 	

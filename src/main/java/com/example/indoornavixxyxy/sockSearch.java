@@ -63,12 +63,18 @@ public class sockSearch {
 					if(reply.endsWith("EEEE|")){
 						break;
 					}
+				}else{
+					// the server closed the connection before the end marker
+					break;
 				}
 			}
 			inSR.close();
 			dataIS.close();
 			dataOS.close();
 			socket.close();
+			if(!strmsg.endsWith("EEEE|")){
+				return -2;
+			}
 			s_lbook = new ArrayList<bookInfo>();
 			// reply holds records of seven fields each, after a two-field header
 			String [] lbis = strmsg.split("\\|");

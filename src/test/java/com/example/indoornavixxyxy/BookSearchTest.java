@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import FentaTra.MyPointNew;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -23,10 +24,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import stubs.CatalogueServer;
@@ -72,7 +80,14 @@ public class BookSearchTest {
 		search(act, dialog);
 		Intent shown = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals(searchresult.class.getName(), shown.getComponent().getClassName());
+		int[] created = { 0 };
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityCreated")) created[0]++;
+					return null;
+				}));
 		searchresult result = Robolectric.buildActivity(searchresult.class, shown).setup().get();
+		assertEquals(1, created[0]);
 		ListView list = result.getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		View loan = list.getAdapter().getView(1, null, list);
@@ -103,9 +118,21 @@ public class BookSearchTest {
 	}
 
 	@Test
-	public void noMatchAndNoServerToast() throws Exception {
-		server = new CatalogueServer("stubs/catalogue.txt", "127.0.0.1");
+	public void noMatchACutReplyAndNoServerToast() throws Exception {
 		MainActivity act = Apps.start();
+		try (ServerSocket cut = new ServerSocket(8899, 50, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = cut.accept()) {
+					InputStream in = s.getInputStream();
+					for (String got = ""; !got.endsWith("EEEE|"); got += (char) in.read());
+					s.getOutputStream().write("FFFF|1|".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			search(act, form(act, "三体"));
+			assertEquals("搜索超时!", ShadowToast.getTextOfLatestToast());
+		}
+		server = new CatalogueServer("stubs/catalogue.txt", "127.0.0.1");
 		search(act, form(act, "不存在的书"));
 		assertEquals("没找到符合条件的图书!", ShadowToast.getTextOfLatestToast());
 		server.close();
