@@ -3,6 +3,7 @@ package com.example.indoornavixxyxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import FentaTra.MyPointNew;
 
@@ -11,6 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.Date;
 import java.util.List;
 
 import stubs.LocationServer;
@@ -39,5 +46,33 @@ public class LivePositionTest {
 		assertEquals(150, pos.y);
 		assertNull(views.get(0).GetCurPos());
 		assertEquals(0, act.getActionBar().getSelectedNavigationIndex());
+	}
+
+	@Test
+	public void scanReportsCarryTheTimeOfTheScan() throws Exception {
+		try (DatagramSocket engine = new DatagramSocket(new InetSocketAddress("127.0.0.1", 8552))) {
+			engine.setSoTimeout(50);
+			Apps.scans("stubs/scans.txt");
+			Apps.start();
+			DatagramPacket report = new DatagramPacket(new byte[4096], 4096);
+			boolean[] got = { false };
+			Apps.until(15000, () -> got[0] = receive(engine, report));
+			assertTrue(got[0]);
+			int now = (int) new Date().getTime();
+			// the report's time (bytes 10..13) and its first access point's time (bytes 44..47)
+			for (int at : new int[] { 10, 44 }) {
+				int sent = ByteBuffer.wrap(report.getData(), at, 4).getInt();
+				assertTrue(Math.abs(now - sent) < 60000);
+			}
+		}
+	}
+
+	static boolean receive(DatagramSocket socket, DatagramPacket packet) {
+		try {
+			socket.receive(packet);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import com.example.indoornavixxyxy.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class PostTagInfo {
 					wifiInfo.getSSID();
 					List<ScanResult> m_list = mWifiManager.getScanResults();
 					int ret = CompMsg(m_list);
-					new HttpSend(bRet, ret, m_strEpeIP, 8552).start();
+					new HttpSend(Arrays.copyOf(bRet, ret), ret, m_strEpeIP, 8552).start();
 				}
 			}
 		};
@@ -84,7 +85,7 @@ public class PostTagInfo {
 		bRet[index++] = (byte) (s_seq >> 8);
 		bRet[index++] = (byte) (s_seq & 0xff);
 		s_seq++;
-		bRet[index++] = (byte) ((lnow >> 32)&0xff);
+		bRet[index++] = (byte) ((lnow >> 24)&0xff);
 		bRet[index++] = (byte) ((lnow >> 16)&0xff);
 		bRet[index++] = (byte) ((lnow >> 8)&0xff);
 		bRet[index++] = (byte) (lnow&0xff);
@@ -132,7 +133,7 @@ public class PostTagInfo {
 			bRet[index++] = (byte) 0;
 			bRet[index++] = 1;
 			
-			bRet[index++] = (byte) ((lnow >> 32)&0xff);
+			bRet[index++] = (byte) ((lnow >> 24)&0xff);
 			bRet[index++] = (byte) ((lnow >> 16)&0xff);
 			bRet[index++] = (byte) ((lnow >> 8)&0xff);
 			bRet[index++] = (byte) (lnow&0xff);
