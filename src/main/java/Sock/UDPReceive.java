@@ -18,7 +18,7 @@ public class UDPReceive extends Thread {
 	public UDPReceive(MainActivity act){
 		m_Activity = act;
 	}
-	private boolean m_bRun =false;
+	private volatile boolean m_bRun =false;
 	@Override
 	public void run() {
 		
@@ -43,9 +43,9 @@ public class UDPReceive extends Thread {
 			}
 			byte[] pbyte = pack.getData();
 			int len = pack.getLength();
-			// Byte 1 must equal the total packet length, header included, so a 10-byte text
-			// arrives as 12 bytes with pbyte[1] == 12.
-			if(len >= 2 && pbyte[1] == len){
+			// Byte 1, read unsigned, must equal the total packet length, header included, so a
+			// 10-byte text arrives as 12 bytes with pbyte[1] == 12.
+			if(len >= 2 && (pbyte[1] & 0xff) == len){
 				switch(pbyte[0]){//byte[] to String
 				case 2:
 					String strmsg = null;
@@ -66,6 +66,7 @@ public class UDPReceive extends Thread {
 				}
 			}
 		}
+		socket.close();
 	}
 	public void StopReceive(){
 		m_bRun = false;

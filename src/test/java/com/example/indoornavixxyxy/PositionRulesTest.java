@@ -135,5 +135,19 @@ public class PositionRulesTest {
 		UDPSend.GetInstance().Send("127.0.0.1", 4567, "F1|400|200", (byte) 2);
 		Apps.until(15000, () -> floor1.GetCurPos() != null);
 		assertEquals(400, floor1.GetCurPos().x);
+		// A stopped receiver leaves after its next packet and frees the port for a new one,
+		// which takes texts of 128 bytes and more.
+		receive.StopReceive();
+		UDPSend.GetInstance().Send("127.0.0.1", 4567, "F1|500|200", (byte) 3);
+		receive.join(5000);
+		UDPReceive again = new UDPReceive(act);
+		again.setDaemon(true);
+		again.start();
+		Thread.sleep(300);
+		String name = "一层东翼第二阅览室：全国及各省报纸期刊合订本、地方文献、古籍善本与特藏资料阅览区";
+		act.m_pMapTs.mapconfig.get(0).divdata.get(0).mapName = name;
+		UDPSend.GetInstance().Send("127.0.0.1", 4567, name + "|300|200", (byte) 2);
+		Apps.until(5000, () -> floor1.GetCurPos().x == 300);
+		assertEquals(300, floor1.GetCurPos().x);
 	}
 }

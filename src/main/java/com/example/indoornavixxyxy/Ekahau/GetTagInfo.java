@@ -94,7 +94,7 @@ public class GetTagInfo extends Thread {
 			m_ds.receive(inputPacket);
 			byte []pbyte = inputPacket.getData();
 			int len = inputPacket.getLength();
-			if(pbyte[1] == len){
+			if((pbyte[1] & 0xff) == len){
 				switch (pbyte[0]) {
 				case 2:
 					String strmsg = null;
