@@ -53,13 +53,12 @@ public class LocationServer {
 			if (!("Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes())).equals(auth)) {
 				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"epe\"");
 				code = 401;
-			} else if (pos == null) {
-				code = 404;
 			} else {
+				// a tag that is not located yet gives an empty list
 				code = 200;
-				body = ("<?xml version=\"1.0\"?><response><tag><mac>" + mac + "</mac><posx>" + pos[1]
-						+ "</posx><posy>" + pos[2] + "</posy><posmapname>" + pos[0]
-						+ "</posmapname></tag></response>").getBytes(StandardCharsets.UTF_8);
+				body = ("<?xml version=\"1.0\"?><response>" + (pos == null ? "" : "<tag><mac>" + mac + "</mac><posx>"
+						+ pos[1] + "</posx><posy>" + pos[2] + "</posy><posmapname>" + pos[0]
+						+ "</posmapname></tag>") + "</response>").getBytes(StandardCharsets.UTF_8);
 			}
 			exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {

@@ -393,7 +393,7 @@ public class MainActivity extends FragmentActivity
 		                rightbtn.setAlpha(mAlpha);  
 		                rightbtn.invalidate(); 
 		                if((isHide) && (mAlpha > 0)) {  
-		                    mHandler.sendEmptyMessageDelayed(0, 100);
+		                    mHandler.sendEmptyMessageDelayed(6, 100);
 		                }  
 		            } 
 					break;

@@ -1,6 +1,7 @@
 package com.example.indoornavixxyxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -26,6 +27,9 @@ public class TagHttpTest {
 			HttpGetMsg http = new HttpGetMsg(mac);
 			http.SetEPEIP("127.0.0.1", "admin", "admin");
 			assertEquals("F2|150|100", http.GetTagPosInfo());
+			HttpGetMsg unplaced = new HttpGetMsg("00:11:22:33:44:55");
+			unplaced.SetEPEIP("127.0.0.1", "admin", "admin");
+			assertNull(unplaced.GetTagPosInfo());
 		} finally {
 			server.close();
 		}

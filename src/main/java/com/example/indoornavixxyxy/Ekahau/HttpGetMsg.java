@@ -42,6 +42,10 @@ public class HttpGetMsg {
 			e.printStackTrace();
 			return null;
 		}
+		// A tag that is not located yet has no position in the reply.
+		if(ret != null && ret.indexOf("</posx>") < 0){
+			return null;
+		}
 		if(ret != null){
 			int index1 = 0,index2 ;
 			String str = null;
@@ -83,6 +87,7 @@ public class HttpGetMsg {
 			    DefaultHttpClient client = new DefaultHttpClient();   
 			    client.setCredentialsProvider(bcp); 
 			    HttpGet hg = new HttpGet(urlStr);
+			    try {
 			    HttpResponse hr = client.execute(hg);   
 			    if(hr.getStatusLine().getStatusCode() == 200){   
 			      StringBuilder builder = new StringBuilder();   
@@ -90,8 +95,12 @@ public class HttpGetMsg {
 			      for(String s = reader.readLine();s != null;s = reader.readLine()){   
 				  builder.append(s);    
 				}   
+				reader.close();
 				return builder.toString();   
 			    } 
 			    return null; 
+			    } finally {
+			    	client.getConnectionManager().shutdown();
+			    }
 			}  
 }
