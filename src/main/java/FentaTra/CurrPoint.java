@@ -40,7 +40,7 @@ public class CurrPoint {
 			// Returns null until a different point is set; a read clears the flag, so each change
 			// is returned once, e.g. "2|10|20".
 			if(_bNewFlag!=true)return null;
-			String ret = (new StringBuilder(String.valueOf(_floor))).append("|").append(_x).append("|").append(_y).toString();
+			String ret = _floor + "|" + _x + "|" + _y;
 			_bNewFlag = false;
 			return ret;
 		}finally{

@@ -133,7 +133,7 @@ public class MapFentaTra {
 		BufferedReader sr = null;
 		try{
 			String strpath = Environment.getExternalStorageDirectory().getPath();
-			String strfile = (new StringBuilder(String.valueOf(strpath))).append("/hkcguide/").append("squareinfo.cfg").toString();
+			String strfile = strpath + "/hkcguide/" + "squareinfo.cfg";
 			File file = new File(strfile);
 			sr = new BufferedReader(new FileReader(file));
 			
@@ -182,7 +182,7 @@ public class MapFentaTra {
 		BufferedReader sr = null;
 		try{
 			String strpath = Environment.getExternalStorageDirectory().getPath();
-			String strfile = (new StringBuilder(String.valueOf(strpath))).append("/hkcguide/").append("mapconfig.dat").toString();
+			String strfile = strpath + "/hkcguide/" + "mapconfig.dat";
 			File file = new File(strfile);
 			sr = new BufferedReader(new FileReader(file));
 			

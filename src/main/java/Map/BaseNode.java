@@ -17,7 +17,7 @@ public class BaseNode implements Comparable<Object>{
 	public int compareTo(Object arg0) {
 		int ret;
 
-		if (arg0 == (Object)this)
+		if (arg0 == this)
 		{
 			ret = 0;
 		}

@@ -76,7 +76,7 @@ public class MapInfo {
 				
 				// Each record holds index, name, "x,y" and a type line; a join line and one
 				// skipped line follow only when typeRoad > 0, then the neighbour line.
-				for(Integer i = 0; i < icount; i++)
+				for(int i = 0; i < icount; i++)
 				{
 					NodeInfo info = new NodeInfo();
 					str = sr.readLine();
@@ -210,7 +210,7 @@ public class MapInfo {
 				str = sr.readLine();
 				int icount = Integer.parseInt(str);
 
-				for(Integer i = 0; i < icount; i++)
+				for(int i = 0; i < icount; i++)
 				{
 					NodeInfo info = new NodeInfo();
 					str = sr.readLine();

@@ -83,11 +83,9 @@ public class GetTagInfo extends Thread {
 	
 	public void sendMessage(byte[] pbuff, int sendByte, String strIP, int iPort) throws IOException
 	{
-		DatagramPacket sendPacket1;
 		try {
-			InetAddress IP1;
-			IP1 = InetAddress.getByName(strIP);
-			sendPacket1 = new DatagramPacket(pbuff, sendByte, IP1, iPort);
+			InetAddress IP1 = InetAddress.getByName(strIP);
+			DatagramPacket sendPacket1 = new DatagramPacket(pbuff, sendByte, IP1, iPort);
 			m_ds.send(sendPacket1);
 			byte[] bytes = new byte[512];
 			DatagramPacket inputPacket = new DatagramPacket(bytes, bytes.length);

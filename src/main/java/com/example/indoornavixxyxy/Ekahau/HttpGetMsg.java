@@ -35,7 +35,7 @@ public class HttpGetMsg {
 	}
 
 	public String GetTagPosInfo(){
-		String ret = null;;
+		String ret = null;
 		try {
 			ret = GetResponseXML(m_strURL, m_strUser, m_strPassword);
 		} catch (Exception e) {

@@ -114,8 +114,7 @@ public class PostTagInfo {
 		}
 		// one entry per distinct access point: BSSID, signal level, flags, timestamp
 		for(i = 0;i<icount;i++){
-			ScanResult sr;
-			sr = m_list.get(i);
+			ScanResult sr = m_list.get(i);
 			if(m_lScanAps.contains(sr.BSSID)){
 				continue;
 			}else{
@@ -128,9 +127,9 @@ public class PostTagInfo {
 			bRet[index++] = (byte) (sr.level >> 8&0xff);
 			bRet[index++] = (byte) (sr.level &0xff);
 			
-			bRet[index++] = (byte) 0;
-			bRet[index++] = (byte) 0;
-			bRet[index++] = (byte) 0;
+			bRet[index++] = 0;
+			bRet[index++] = 0;
+			bRet[index++] = 0;
 			bRet[index++] = 1;
 			
 			bRet[index++] = (byte) ((lnow >> 24)&0xff);
