@@ -468,7 +468,6 @@ public class Route extends Thread {
 						break;
 					Node temp=nodesp;
 					nodesp=lnoderet.get(lnoderet.size()-1);
-					Node node=nodesp.lNext.get(0);
 					RemoveInList(nodesp.lNext, temp);
 				}
 				else

@@ -445,7 +445,6 @@ public class RouteModel extends Thread {
                     {
                         temp=nodesp;
                         nodesp =  lnoderet.get(lnoderet.size() - 1);
-                        node1=nodesp.lNext.get(0);
                         RemoveInList(nodesp.lNext,  temp );
                         continue;
                     }

@@ -42,7 +42,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -199,7 +198,6 @@ public class MainActivity extends FragmentActivity
 		// after the lines above.
 		mainLayout_init();
         
-		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		String str_vis = Build.VERSION.SDK;
 		// The SDK string is parsed as an integer, and the app exits below API 14, which the themed
 		// action bar context used below requires.
