@@ -202,7 +202,7 @@ public class MainActivity extends FragmentActivity
 		// The SDK string is parsed as an integer, and the app exits below API 14, which the themed
 		// action bar context used below requires.
 		int version = Integer.parseInt(str_vis);
-		if (version < 14)
+		if (version < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 		    Toast.makeText(this, "系统版本较低!", 2).show();
     	    System.exit(0);
@@ -442,11 +442,11 @@ public class MainActivity extends FragmentActivity
 		popupWindow = new PopupWindow(m_pview[0], 200, 200);
 	}
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private Context getActionBarThemedContextCompat() {
 		// From API 14 on, the action bar's themed context styles the floor list; otherwise the
 		// activity itself is used.
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 		    return getActionBar().getThemedContext();
 		}
@@ -458,7 +458,7 @@ public class MainActivity extends FragmentActivity
 	{
 		// Stores a first-use flag in the "count" preferences. The toast shows only while the
 		// stored value is still 0, and the value is then set to 1.
-		SharedPreferences sp = getSharedPreferences("count", 0);
+		SharedPreferences sp = getSharedPreferences("count", MODE_PRIVATE);
 		int count = sp.getInt("count", 0);
 		if(count == 0)
 		{
