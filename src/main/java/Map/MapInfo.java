@@ -26,9 +26,9 @@ public class MapInfo {
 	public float height;
 	public Resources res;
 	
-	public MapInfo(Resources resoruce, String strfile)
+	public MapInfo(Resources resource, String strfile)
 	{
-		res = resoruce;
+		res = resource;
 		filename = strfile;
 		nodelist = new ArrayList<NodeInfo>();
 		if(ScaleConfig.s_bCfgType == true)

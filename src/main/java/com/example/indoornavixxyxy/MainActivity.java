@@ -250,16 +250,16 @@ public class MainActivity extends FragmentActivity
 							pnt = new MyPoint(strar[0], Integer.parseInt(strar[1]), Integer.parseInt(strar[2]));
 							// TransPoint maps the raw point to a floor point whose index is
 							// 1-based, or returns null, in which case nothing changes.
-							MyPointNew m_curpos = m_pMapTs.TransPoint(pnt);
-							if (m_curpos != null)
+							MyPointNew curpos = m_pMapTs.TransPoint(pnt);
+							if (curpos != null)
 							{
 								for(int i = 0; i < m_iMapCount; i++)
 								{
 									// Only view index - 1 keeps a marker and every other floor is
 									// cleared. For example, index 2 marks m_pview[1] only.
-									if (i == m_curpos.index-1)
+									if (i == curpos.index-1)
 									{
-										m_pview[i].SetCurPoint(new Point(m_curpos.x, m_curpos.y));
+										m_pview[i].SetCurPoint(new Point(curpos.x, curpos.y));
 										if (m_bGuideFlag) ShowCurPos();
 									}
 									else		
@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity
 								// When the floor point lies in a configured square, a dialog pops
 								// up. Only the strpic value "pic1" supplies an image; for any
 								// other value the dialog is shown with just its button.
-								MapSquare ms = m_pMapTs.JudgeInSquare(m_curpos);
+								MapSquare ms = m_pMapTs.JudgeInSquare(curpos);
 								if (ms != null) {
 									ImageView image = null;
 									if (ms.strpic.equals("pic1")) {
@@ -753,7 +753,7 @@ public class MainActivity extends FragmentActivity
 			// Afterwards the guide flag is set to true, so later position updates recentre the
 			// map.
 			ShowTestDlg();
-			SetGruideFlag(true);
+			SetGuideFlag(true);
 			break;
 		case 4:
 			ShowEndPos();
@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity
 		return false;
 	}
 	
-	public void SetGruideFlag(boolean flag)
+	public void SetGuideFlag(boolean flag)
 	{
 		// Only controls whether position updates recentre the views; it does not clear the
 		// markers.

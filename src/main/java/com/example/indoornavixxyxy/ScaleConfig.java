@@ -25,9 +25,9 @@ public class ScaleConfig {
 	 * s_fScale is reallocated on every construction. The external file is tried only when s_bLic
 	 * is set, with the bundled asset as a fallback.
 	 */
-	public ScaleConfig(Resources resoruce)
+	public ScaleConfig(Resources resource)
 	{
-		res = resoruce;
+		res = resource;
 		s_fScale = new float[3];
 	
 		if (!s_bLic) {

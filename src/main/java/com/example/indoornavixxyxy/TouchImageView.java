@@ -69,7 +69,7 @@ public class TouchImageView extends ImageView {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				m_matrix.postTranslate(-dx, -dy);
 				ApplyMatrix();
-				((MainActivity) getContext()).SetGruideFlag(false);
+				((MainActivity) getContext()).SetGuideFlag(false);
 				return true;
 			}
 

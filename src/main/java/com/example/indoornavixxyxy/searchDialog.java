@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 public class searchDialog extends Activity{
 
-	private Button srarchButton;
+	private Button searchButton;
 	private EditText et_bookname,et_barcode,et_callid,et_author;
 	 
 	@Override
@@ -17,13 +17,13 @@ public class searchDialog extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchdialog);
 		
-		srarchButton = (Button)findViewById(R.id.button_search);
+		searchButton = (Button)findViewById(R.id.button_search);
 		et_bookname = (EditText)findViewById(R.id.editText_name);
 		et_barcode = (EditText)findViewById(R.id.editText_barcode);
 		et_callid = (EditText)findViewById(R.id.editText_callid);
 		et_author = (EditText)findViewById(R.id.editText_author);
 		
-		srarchButton.setOnClickListener(new View.OnClickListener(){
+		searchButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				String name = et_bookname.getText().toString();

@@ -38,8 +38,8 @@ public class searchresult extends ListActivity {
 	         mListView.setDivider(new ColorDrawable(Color.rgb(0, 127, 255)));  
 	         mListView.setDividerHeight(2);  
 
-	         int lengh = m_listbooks.size();
-	     	for(int i = 0; i < lengh; ++i){
+	         int length = m_listbooks.size();
+	     	for(int i = 0; i < length; ++i){
 	   		 Map<String, Object> item = new HashMap<String, Object>();
 	   		 bookInfo info = m_listbooks.get(i);
 	   		 // Rows are numbered from 1 for display, while the list index stays 0-based.

@@ -33,14 +33,14 @@ public class PostTagInfo {
 	public PostTagInfo(MainActivity act,String strmac) {
 		m_Activity = act;
 		m_strMacAddr = strmac;
-		AddWifyScan();
+		AddWifiScan();
 	}
 
 	public void SetEPEIP(String strEPE) {
 		m_strEpeIP = strEPE;
 	}
 
-	private void AddButteryChanged() {
+	private void AddBatteryChanged() {
 		IntentFilter sif = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		BroadcastReceiver wreceiver = new BroadcastReceiver() {
 			@Override
@@ -51,7 +51,7 @@ public class PostTagInfo {
 		m_Activity.registerReceiver(wreceiver, sif);
 	}
 	
-	private void AddWifyScan() {
+	private void AddWifiScan() {
 		IntentFilter sif = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		BroadcastReceiver wreceiver = new BroadcastReceiver() {
 			public void onReceive(Context c, Intent intent) {
@@ -59,8 +59,8 @@ public class PostTagInfo {
 				WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 				if(wifiInfo != null){
 					wifiInfo.getSSID();
-					List<ScanResult> m_list = mWifiManager.getScanResults();
-					int ret = CompMsg(m_list);
+					List<ScanResult> list = mWifiManager.getScanResults();
+					int ret = CompMsg(list);
 					new HttpSend(Arrays.copyOf(bRet, ret), ret, m_strEpeIP, 8552).start();
 				}
 			}
@@ -68,7 +68,7 @@ public class PostTagInfo {
 		m_Activity.registerReceiver(wreceiver, sif);
 	}
 	@SuppressLint("NewApi")
-	public int CompMsg(List<ScanResult> m_list) {
+	public int CompMsg(List<ScanResult> list) {
 		int index = 0;
 		Date now = new Date();
 		long lnow = now.getTime();
@@ -108,13 +108,13 @@ public class PostTagInfo {
 		bRet[index++] = (byte) (m_sScanCh >> 8 &0xff);
 		bRet[index++] = (byte) (m_sScanCh &0xff);
 		m_lScanAps.clear();
-		int icount = m_list.size();
+		int icount = list.size();
 		if(icount > 60){
 			icount = 60;
 		}
 		// one entry per distinct access point: BSSID, signal level, flags, timestamp
 		for(i = 0;i<icount;i++){
-			ScanResult sr = m_list.get(i);
+			ScanResult sr = list.get(i);
 			if(m_lScanAps.contains(sr.BSSID)){
 				continue;
 			}else{
