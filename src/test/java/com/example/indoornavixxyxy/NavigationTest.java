@@ -70,10 +70,10 @@ public class NavigationTest {
 		Apps.until(3000, () -> views.get(0).m_route != null || views.get(1).m_route != null);
 	}
 
-	static int[] indexes(RouteInfo route) {
+	static String indexes(RouteInfo route) {
 		int[] ret = new int[route.lNodes.size()];
 		for (int i = 0; i < ret.length; i++) ret[i] = route.lNodes.get(i).index;
-		return ret;
+		return java.util.Arrays.toString(ret);
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class NavigationTest {
 		choose(R.id.button2, "选择位置", "服务设施", "卫生间");
 		assertEquals("卫生间", ((EditText) latest().findViewById(R.id.editText2)).getText().toString());
 		startRoute();
-		assertEquals("[1, 11, 12, 13, 14, 4]", java.util.Arrays.toString(indexes(views.get(0).m_route)));
+		assertEquals("[1, 11, 12, 13, 14, 4]", indexes(views.get(0).m_route));
 		assertNull(views.get(1).m_route);
 
 		act.onOptionsItemSelected(new RoboMenuItem(1));

@@ -38,22 +38,16 @@ public class OlderRouteTest {
 		int added = route.AddNode(760, 500);
 		route.AddLink(4, added);
 		List<RouteInfo> found = route.SearchRoute(1, added);
-		assertEquals("[1, 11, 12, 13, 14, 4, " + added + "]", indexes(found.get(0)));
+		assertEquals("[1, 11, 12, 13, 14, 4, " + added + "]", NavigationTest.indexes(found.get(0)));
 		route.DeleteNode(14);
 		assertTrue(route.SearchRoute(1, added).isEmpty());
 		RouteInfo snapped = route.GetRouteByPosAndEndPoint(new Point(110, 490), 3).get(0);
-		assertEquals("[1, 11, 12, 13, 3]", indexes(snapped));
+		assertEquals("[1, 11, 12, 13, 3]", NavigationTest.indexes(snapped));
 		assertEquals("2:15,14,13,3", route.SearchRoute(2, new Point(740, 210), 2, 3).toString());
 		RouteInfo upstairs = route.GetRouteByPosAndEndPoint(route.GetMap(2), new Point(110, 490), 5).get(0);
-		assertEquals("[1, 11, 12, 2, 5]", indexes(upstairs));
+		assertEquals("[1, 11, 12, 2, 5]", NavigationTest.indexes(upstairs));
 		Route whole = new Route(act, act.m_MapData);
 		NavigationTest.twoWaysTo30(whole.GetMap(1));
 		assertEquals("1:3,13,13,14,14,34,35,36,37,30", whole.SearchRoute(1, 3, 1, 30).get(0).toString());
-	}
-
-	static String indexes(RouteInfo route) {
-		StringBuilder s = new StringBuilder("[");
-		for (int i = 0; i < route.lNodes.size(); i++) s.append(i > 0 ? ", " : "").append(route.lNodes.get(i).index);
-		return s.append("]").toString();
 	}
 }
